@@ -11,7 +11,7 @@ public class CadPaths {
 	public static final String encodeHex(String theFile){
 		final StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < theFile.length(); ++i) {
-			String hx = Integer.toHexString(Character.codePointAt(theFile, i));
+			String hx = Integer.toHexString(theFile.charAt(i));
 			//strings less than 4 characters get padded with zeros
 			while(hx.length() != 4) hx = "0" + hx;
 			sb.append(hx);

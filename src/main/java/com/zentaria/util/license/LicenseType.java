@@ -1,0 +1,5 @@
+package com.zentaria.util.license;
+
+public enum LicenseType {
+	CADREADER, CATIA5;
+}
