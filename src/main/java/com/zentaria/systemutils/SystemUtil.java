@@ -98,7 +98,7 @@ public class SystemUtil {
 	 * @return a new temp file with that suffix, deleted when the JVM exits
 	 */
 	public static File createTempFile(String suffix) throws IOException {
-		final File file = File.createTempFile("cs", suffix);
+		final File file = File.createTempFile("cs_", suffix);
 		file.deleteOnExit();
 		return file;
 	}
