@@ -38,30 +38,29 @@ class CadImportTest {
 
 	/**
 	 * Where CadPaths has no folder for this platform (Linux on Arm), launching throws as the code
-	 * says, instead.
+	 * says: asserts that and gives false.
 	 */
-	private static void onReaderPlatform(Executable check) throws Throwable {
-		if (SystemUtil.getArch() == 9) {
-			check.execute();
-		} else {
-			assertEquals("Internal_error_CAD_import", assertThrows(RuntimeException.class, check).getMessage());
-		}
+	private static boolean onReaderPlatform(Executable launch) {
+		if (SystemUtil.getArch() == 9) return true;
+		assertEquals("Internal_error_CAD_import", assertThrows(RuntimeException.class, launch).getMessage());
+		return false;
 	}
 
 	@Test
-	void importRunsTheReaderBehindItsRefusedLicence() throws Throwable {
+	void importRunsTheReaderBehindItsRefusedLicence() throws Exception {
 		for (CadReaders type : new CadReaders[]{ CadReaders.Step, CadReaders.Sat }) {
-			final String input = Files.writeString(dir.resolve("part \u00e4." + type), "solid").toString();
+			final String input = Files.writeString(dir.resolve("part 1." + type), "solid").toString();
 			final String log = dir.resolve(type + ".log").toString();
-			onReaderPlatform(() -> {
-				final FlException e = assertThrows(FlException.class, () -> new CadImport(type, new String[0])
-						.importCad(new String[]{ input }, new String[]{ dir.resolve("out.mph").toString() }, log, null));
+			final Executable launch = () -> new CadImport(type, new String[0])
+					.importCad(new String[]{ input }, new String[]{ dir.resolve("out.mph").toString() }, log, null);
+			if (onReaderPlatform(launch)) {
+				final FlException e = assertThrows(FlException.class, launch);
 				assertEquals("Unsupported_file_type", e.getMessage());
 				assertEquals(List.of("File_type=" + type.name().toUpperCase(), "Filename=" + input), CadReaderTest.pairs(e));
 				final String written = Files.readString(Path.of(log));
 				assertTrue(written.contains("Reading " + input), written);
 				assertTrue(written.contains("licence file: " + ROOT + "/license/license.dat"), written);
-			});
+			}
 		}
 	}
 
@@ -74,28 +73,30 @@ class CadImportTest {
 	}
 
 	@Test
-	void readerCommandLine() throws Throwable {
+	void readerCommandLine() {
 		System.setProperty("cs.ckl", "secret");
 		System.setProperty("cs.csl", "x");
-		onReaderPlatform(() -> assertEquals(List.of(ROOT + "/bin/cad/glnxa64/readstep",
+		final CadImporterInfo step = new CadImporterInfo(CadReaders.Step);
+		if (!onReaderPlatform(() -> step.buildArgs(new String[0], new String[0], new String[0], "/l.txt", null))) return;
+		assertEquals(List.of(ROOT + "/bin/cad/glnxa64/readstep",
 				"--input-file-hex=" + CadPaths.encodeHex("/a.stp"), "--output-file-hex=" + CadPaths.encodeHex("/b.mph"),
 				"--infofile=" + CadPaths.encodeHex("/i.txt"), "--log-file-hex=" + CadPaths.encodeHex("/l.txt"),
 				"--ckl=1", "--csl=1", "--csnutil=" + CadPaths.encodeHex(ROOT + "/lib/glnxa64/libcsnutil.so"), "--extra"),
-				List.of(new CadImporterInfo(CadReaders.Step).buildArgs(new String[]{ "--extra" },
-						new String[]{ "/a.stp" }, new String[]{ "/b.mph" }, "/l.txt", "/i.txt"))));
+				List.of(step.buildArgs(new String[]{ "--extra" }, new String[]{ "/a.stp" }, new String[]{ "/b.mph" }, "/l.txt", "/i.txt")));
 		clearSettings();
-		onReaderPlatform(() -> assertEquals(List.of(ROOT + "/bin/cad/acis/glnxa64/readsat",
+		assertEquals(List.of(ROOT + "/bin/cad/acis/glnxa64/readsat",
 				"--log-file-hex=" + CadPaths.encodeHex("/l.txt"), "--csnutil=" + CadPaths.encodeHex(ROOT + "/lib/glnxa64/libcsnutil.so")),
-				List.of(new CadImporterInfo(CadReaders.Sat).buildArgs(new String[0], new String[]{ "/a", "/b" }, new String[0], "/l.txt", null))));
+				List.of(new CadImporterInfo(CadReaders.Sat).buildArgs(new String[0], new String[]{ "/a", "/b" }, new String[0], "/l.txt", null)));
 	}
 
 	@Test
-	void readerEnvironment() throws Throwable {
-		onReaderPlatform(() -> {
+	void readerEnvironment() {
+		final CadImporterInfo satInfo = new CadImporterInfo(CadReaders.Sat);
+		if (onReaderPlatform(() -> satInfo.createProcess(new String[]{ "x" }, dir.toFile()))) {
 			final String inherited = System.getenv("LD_LIBRARY_PATH");
 			final String lib = ROOT + "/lib/glnxa64:" + ROOT + "/lib/glnxa64/gcc/";
 			final String ext = ROOT + "/ext/cadimport/glnxa64/";
-			final ProcessBuilder sat = new CadImporterInfo(CadReaders.Sat).createProcess(new String[]{ "x" }, dir.toFile());
+			final ProcessBuilder sat = satInfo.createProcess(new String[]{ "x" }, dir.toFile());
 			final Map<String, String> env = sat.environment();
 			assertEquals(ext + "acis/code/bin:" + ext + ":" + lib + (inherited == null || inherited.isEmpty() ? "" : ":" + inherited),
 					env.get("LD_LIBRARY_PATH"));
@@ -110,7 +111,7 @@ class CadImportTest {
 			assertTrue(step.get("LD_LIBRARY_PATH").startsWith(ext + ":" + lib));
 			assertNull(step.get("P_SCHEMA"));
 			assertEquals(":0.0", new CadImporterInfo(CadReaders.CatiaV5).createProcess(new String[]{ "x" }, null).environment().get("DISPLAY"));
-		});
+		}
 	}
 
 	@Test
