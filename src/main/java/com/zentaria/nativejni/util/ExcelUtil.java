@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -178,10 +179,10 @@ public class ExcelUtil {
 		if (sheet == null || nextRow > lastRow) return null;
 		final Row row = sheet.getRow(nextRow++);
 		final DataFormatter formatter = new DataFormatter();
+		final FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
 		final String[] values = new String[n];
 		for (int i = 0; i < n; i++) {
-			values[i] = formatter.formatCellValue(row == null ? null : row.getCell(firstCol + i),
-					workbook.getCreationHelper().createFormulaEvaluator());
+			values[i] = formatter.formatCellValue(row == null ? null : row.getCell(firstCol + i), evaluator);
 		}
 		return values;
 	}
