@@ -149,7 +149,8 @@ public class ExcelUtil {
 	public static int write(String[][] rows) {
 		if (sheet == null || !writeMode) return fail("No_Excel_sheet_set_for_writing");
 		for (String[] values : rows) {
-			final Row row = sheet.getRow(nextRow) != null ? sheet.getRow(nextRow) : sheet.createRow(nextRow);
+			Row row = sheet.getRow(nextRow);
+			if (row == null) row = sheet.createRow(nextRow);
 			nextRow++;
 			for (int i = 0; i < values.length; i++) {
 				final Cell cell = row.createCell(firstCol + i);
