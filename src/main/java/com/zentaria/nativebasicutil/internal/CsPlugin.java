@@ -33,8 +33,9 @@ public class CsPlugin extends CsAbstractPlugin {
      * Does nothing while the plugin is not running.
      */
     public static void log(LogLevel level, String message, Throwable cause) {
-        if (instance != null) {
-            instance.internalLog(level, message, cause);
+        final CsPlugin plugin = instance;
+        if (plugin != null) {
+            plugin.internalLog(level, message, cause);
         }
     }
 
@@ -42,8 +43,9 @@ public class CsPlugin extends CsAbstractPlugin {
      * Always rethrows e, whether or not it could be logged.
      */
     public static void throwError(RuntimeException e) {
-        if (instance != null) {
-            instance.internalLog(LogLevel.ERROR, e.getMessage(), e);
+        final CsPlugin plugin = instance;
+        if (plugin != null) {
+            plugin.internalLog(LogLevel.ERROR, e.getMessage(), e);
         }
         throw e;
     }

@@ -57,9 +57,8 @@ public class LeakReporter {
 				groupNameToMemorySum.put(objname, groupSize);
 				groupNameToNumBlocks.put(objname, numBlocks);
 			}
-			else{
-				// Every line without ".cpp" counts as one ungrouped block, even when no size was
-				// found on it.
+			else if(bytePos >= 0){
+				// A block line without ".cpp" counts as one ungrouped block.
 				mCount++;
 				mName += size;
 			}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.nativebasicutil.cad.CadImporterInfo.CadReaders;
@@ -13,6 +14,7 @@ import com.zentaria.util.exceptions.FlException;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
@@ -117,6 +119,6 @@ class CadImportTest {
 	@Test
 	void encodeHexGivesFourDigitsEachChar() {
 		assertEquals("0043003a", CadPaths.encodeHex("C:"));
-		assertEquals("002fd83dde00", CadPaths.encodeHex("/\uD83D\uDE00"));
+		assertEquals("002fd83dde00", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> CadPaths.encodeHex("/\uD83D\uDE00")));
 	}
 }

@@ -36,7 +36,7 @@ class LeakReporterTest {
 		final String[] lines = report.toString().split(System.lineSeparator());
 		assertEquals(Set.of("x:                    64 bytes, 2 blocks", "src/y:                8 bytes, 1 blocks"),
 				Set.of(lines[0], lines[1]));
-		assertEquals("Leaks that aren't accounted for: 100 bytes, 2 blocks", lines[2]);
+		assertEquals("Leaks that aren't accounted for: 100 bytes, 1 blocks", lines[2]);
 		assertEquals("Total sum of leaks:  172 bytes", lines[3]);
 	}
 
