@@ -127,7 +127,7 @@ public class CadReader {
      * Throws if any exception line was collected. Otherwise returns each warning prefixed with
      * "#", followed by one entry listing the missing parts in HashSet order.
      */
-    public String[] collectResults(String[] filenames, PathResolver pathResolver, String fileType, File pout3DfurFile, boolean verboseWarnings) throws FlException {
+    public String[] collectResults(String[] filenames, PathResolver pathResolver, String fileType, File logFile, boolean verboseWarnings) throws FlException {
         ArrayList<String> exceptions = new ArrayList<>();
         ArrayList<String> warnings = new ArrayList<>();
             
@@ -152,8 +152,8 @@ public class CadReader {
             FlException e = new FlException(exceptions.get(0));
 
             if (e.getMessage().equals("Unsupported_file_type")) {
-                if (fileType == null && pout3DfurFile != null)
-                    fileType = findFileType(pout3DfurFile);
+                if (fileType == null && logFile != null)
+                    fileType = findFileType(logFile);
 
                 if (fileType != null)
                     e.addParameterPair("File_type", fileType);
@@ -179,9 +179,8 @@ public class CadReader {
             for (String s : warnings)
                 e.addParameterPair("Detail", s);
             if (!suppressFilename) {
-                String libraryPathVariable = PathConstants.LIBRARY_PATH_VARIABLE;
                 // filenames must hold at least one entry here.
-                e.addParameterPair("Filename", FilePathUtil.getInstance().formatPath(filenames[0], libraryPathVariable));
+                e.addParameterPair("Filename", FilePathUtil.getInstance().formatPath(filenames[0], PathConstants.LIBRARY_PATH_VARIABLE));
             }
             throw e;
         }
