@@ -22,15 +22,15 @@ public class CadPaths {
 	/**
 	 * Unknown arch codes throw RuntimeException, not FlException.
 	 */
-	private static final String getPlatformDir(boolean useLinuxArchStringForWin64, boolean isMac) {
+	private static final String getPlatformDir(boolean useLinuxArchStringForWin64, boolean isIgesOrStep) {
 		switch(SystemUtil.getArch()){
 		case 9:
 			return "/glnxa64/";
 		case 12:
 			return "/maci64/";
 		case 7:
-			// For arch 7, a true flag picks "/maci64/"; callers pass isIgesOrStep here.
-			if(isMac)
+			// For arch 7, IGES and STEP take "/maci64/".
+			if(isIgesOrStep)
 			{
 				return "/maci64/";
 			}
@@ -83,7 +83,7 @@ public class CadPaths {
 		{
 			// For arch 9, the lib dir's gcc subdirectory is added as a second path entry, joined
 			// with the path separator.
-			gccRuntimePath = System.getProperty("path.separator") + theLibDir + "/" + "gcc" + "/";
+			gccRuntimePath = System.getProperty("path.separator") + theLibDir + "/gcc/";
 		}
 
 		return theLibDir + gccRuntimePath;
