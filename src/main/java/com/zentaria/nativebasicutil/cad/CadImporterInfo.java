@@ -119,9 +119,7 @@ public class CadImporterInfo {
 		}
 		if(theInputFiles.length == 1){
 			
-			final String inputFile = CadPaths.encodeHex(theInputFiles[0]);
-
-			mArgs.add("--input-file-hex=" + inputFile);
+			mArgs.add("--input-file-hex=" + CadPaths.encodeHex(theInputFiles[0]));
 			mArgs.add("--output-file-hex=" + CadPaths.encodeHex(theOutputFiles[0]));
 
 		}
