@@ -6,9 +6,7 @@ import com.zentaria.util.methods.FlStringUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class LeakReporter {
@@ -29,9 +27,9 @@ public class LeakReporter {
 		final String filename = "h:/memoryleaks.txt";
 		final Map<String, Integer> groupNameToMemorySum = new HashMap<String, Integer>();
 		final Map<String, Integer>  groupNameToNumBlocks = new HashMap<String, Integer>();
-		int mName = 0;
-		int mCount = 0;
-		int mTotalLeakage = 0;
+		int unaccountedBytes = 0;
+		int unaccountedBlocks = 0;
+		int totalLeakage = 0;
 		
 		for(String s : FlFileUtil.readLines(new File(filename))){
 			int size = 0;
@@ -44,7 +42,7 @@ public class LeakReporter {
 				// Non-numeric text throws NumberFormatException.
 				size = Integer.parseInt(s.substring(comma + 2, bytePos - 1));		
 			}
-			mTotalLeakage += size;
+			totalLeakage += size;
 			final int srcPos = s.indexOf(".cpp");
 			// group by source file name when one is given
 			if(srcPos >= 0){
@@ -59,22 +57,19 @@ public class LeakReporter {
 			}
 			else if(bytePos >= 0){
 				// A block line without ".cpp" counts as one ungrouped block.
-				mCount++;
-				mName += size;
+				unaccountedBlocks++;
+				unaccountedBytes += size;
 			}
 			
 		}
-		final List<String> theKeys = new ArrayList<String>();
-		theKeys.addAll(groupNameToMemorySum.keySet());
-		
 		// Groups print in HashMap order, which is unspecified.
-		for(String key : theKeys){
+		for(String key : groupNameToMemorySum.keySet()){
 			System.out.println(FlStringUtil.padRight(key + ":", ' ', 20) + "  " +
 					groupNameToMemorySum.get(key) + " bytes, " + 
 					groupNameToNumBlocks.get(key) + " blocks");
 		}
-		System.out.println("Leaks that aren't accounted for: " + mName + " bytes, " + mCount + " blocks");
-		System.out.println("Total sum of leaks:  " + mTotalLeakage + " bytes");
+		System.out.println("Leaks that aren't accounted for: " + unaccountedBytes + " bytes, " + unaccountedBlocks + " blocks");
+		System.out.println("Total sum of leaks:  " + totalLeakage + " bytes");
 		
 	}
 }
