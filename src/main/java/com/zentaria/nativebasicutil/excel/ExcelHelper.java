@@ -104,9 +104,9 @@ public class ExcelHelper {
 				FlStringUtil.padStringArrayList(lines, ""), "\t");
 		// put contents in a temp text file
 		try{
-			final File file2 = SystemUtil.createTempFile(".txt");
-			FlFileUtil.writeLines(file2, outputStrings.toArray());
-			return file2;
+			final File textFile = SystemUtil.createTempFile(".txt");
+			FlFileUtil.writeLines(textFile, outputStrings.toArray());
+			return textFile;
 		}
 		catch (IOException e) {
 			// Only the message of the IOException is kept.
@@ -140,28 +140,28 @@ public class ExcelHelper {
 			}
 		
 			if(good){
-				BufferedReader bufferedreader = null;
+				BufferedReader reader = null;
 				try{
-					bufferedreader = FlFileUtil.openReader(new File(infile));
+					reader = FlFileUtil.openReader(new File(infile));
 				    String s = "";
-					final List<String[]> alist = new ArrayList<String[]>();
+					final List<String[]> chunk = new ArrayList<String[]>();
 					int currentSize = 0;
 					
 				    while(true){
-				    	s = bufferedreader.readLine();
+				    	s = reader.readLine();
 				    	if(s==null) break;
 				    	// For example, "a\t\t" splits into ["a", "", ""] with -1, but into ["a"]
 				    	// without it.
 				    	final String[] strings = s.split("\t", -1); // must use -1 option so all columns parsed correctly
-				    	alist.add(strings);
+				    	chunk.add(strings);
 				    	// Line terminators are not counted. A chunk is flushed once it exceeds
 				    	// 100000 characters, so it can overshoot by one line.
 				    	currentSize += s.length();
 				    	
 				    	// write in chunks of about 100000 characters
 				    	if(currentSize > 100000){
-				    		good = good && writeRows(alist) == 0;
-				    		alist.clear();
+				    		good = good && writeRows(chunk) == 0;
+				    		chunk.clear();
 				    		currentSize = 0;
 				    		// Reading stops at the first failed write. Rows written by earlier
 				    		// chunks stay in the sheet.
@@ -171,18 +171,18 @@ public class ExcelHelper {
 				    if(good){
 				    	// The remaining partial chunk is written, and writeRows is never called
 				    	// with an empty list.
-				    	if(!alist.isEmpty()){
-				    		good = good && writeRows(alist) == 0;
+				    	if(!chunk.isEmpty()){
+				    		good = good && writeRows(chunk) == 0;
 				    	}
 				    }
-				}catch (IOException ioexception){
+				}catch (IOException e){
 			    	// This escapes before the good check below, but the outer finally still closes
 			    	// the Excel file.
-			    	throw new FlException(ioexception.getMessage());
+			    	throw new FlException(e.getMessage());
 				}
 				finally{
 					// The text reader is closed before the Excel file.
-					FlFileUtil.closeQuietly(bufferedreader);
+					FlFileUtil.closeQuietly(reader);
 				}
 			}
 		}finally{
